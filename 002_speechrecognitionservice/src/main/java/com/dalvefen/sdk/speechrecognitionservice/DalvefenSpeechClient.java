@@ -1,0 +1,612 @@
+package com.dalvefen.sdk.speechrecognitionservice;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.inputmethodservice.InputMethodService;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * Every constructor declares the checked RemoteException, so building a client must sit in a try
+ * block or in a method that rethrows it. The tolerance, Bluetooth and sleep accessors further down
+ * declare plain Exception, which forces callers to catch that broad type.
+ */
+public class DalvefenSpeechClient {
+    /**
+     * These keys and the action string are compile-time constants, so javac copies their values
+     * into calling code. Editing one here does not reach callers until they are recompiled.
+     */
+    public static final String RECOGNIZER_ACTIVE_BOOL_EXTRA = "active";
+    public static final String EXTRA_VOCAB_RELOAD_REQUIRED = "vocab_reload_required";
+
+    public static final String ACTION_VOICE_COMMAND = "com.dalvefen.action.VOICE_COMMAND";
+
+    public static final String EXTRA_PAUSE_ACCESSIBILITY = "pause_accessibility";
+    public static final String EXTRA_VOCAB_KB_PHRASES = "kb_phrases";
+    public static final String EXTRA_VOCAB_KB_SUBSTITUTION = "kb_subst";
+
+    /**
+     * Provides access to the Dalvefen wearable speech recognition service.
+     */
+    public DalvefenSpeechClient(Activity activity) throws RemoteException {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * This has been deprecated, but is still here for backward compatibility.
+     * @see DalvefenSpeechClient#DalvefenSpeechClient(Activity)
+     * @param fragment just pass "this".
+     * @throws IllegalArgumentException if cast of fragment.getActivity() to Activity fails.
+     * @throws RemoteException  if the binder link to speech recognition service fails.
+     * @deprecated
+     */
+    @Deprecated
+    public DalvefenSpeechClient(Fragment fragment) throws IllegalArgumentException, RemoteException {
+        // Fragment here is the platform android.app.Fragment. A support-library or AndroidX
+        // fragment is a different type and does not select this overload.
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * This may be deprecated in the future, in favor of using AccesibilityService.
+     *
+     * @param InputMethodService the InputMethodService to bind to.  Typically, you will pass "this".
+     * @see DalvefenSpeechClient#DalvefenSpeechClient(AccessibilityService)
+     * @throws RemoteException  if the binder link to speech recognition service fails.
+     */
+    public DalvefenSpeechClient(InputMethodService InputMethodService) throws RemoteException {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * @param AccessibilityService the AccessibilityService to bind to.  Typically you will pass "this".
+     * @throws RemoteException
+     */
+    public DalvefenSpeechClient(AccessibilityService AccessibilityService) throws RemoteException {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * This function provides dumps information to Android logcat.  It is useful for debugging,
+     * particularly during development.
+     *
+     * When debugging this operation, it can be challenging to determine the apk ID for your app
+     * (unless you are writing your own App Selection Picker).  Thus, speaking "about" will produce
+     * the information about Open Ear Studio and your app's vocabulary.  This is available in any
+     * wearable that has the full productivity suite installed.
+     *
+     * Note:  Speaking "show diagnostics" will produce a text-based status display that shows the
+     * current connection status, the name of the recognizer spoken target app it is working with,
+     * the names of active vocabularies/actions, and their name characteristics. If your application
+     * needs to show spoken phrases (eg. to aid users discovering phrases/commands), please use
+     * {@link #getPhrases()} or {@link #getKeycodePhrases(int, int)}.
+     *
+     * @return contains only: your application name, connection status, true/false if vocab loaded.
+     */
+    public String dump() {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Returns a list of phrases that your application has registered with the speech recognition
+     * service.
+     * @return A List of Strings with all currently defined phrases.
+     * @see DalvefenSpeechClient#insertPhrase(String)
+     */
+    public List<String> getPhrases() {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * This method provides a powerful and convenient way to add a set of pre-defined phrases
+     * to your application vocabulary.
+     * @param builtInAction any of a set of defined actions.
+     * @see #getPhrases()
+     * @see #deletePhrase(String)
+     * @return An List of Strings that hold phrases that this method added.  Empty list means error.
+     * Other possible reasons for a failure includes running on unsupported Dalvefen wearable model.
+     */
+    public List<String> getBuiltInActionPhrases(int builtInAction) {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Returns a list of phrases that your application has registered with the speech recognition
+     * service and have a specific substitution.  This may be useful for your application to retrieve
+     * sets of phrases that it has registered based on groups.
+     * @param substitution the substitution string to match.
+     * @return A List of Strings that hold all currently defined phrases that match.
+     * @see DalvefenSpeechClient#insertPhrase(String)
+     */
+    public List<String> getPhrases(String substitution) {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Insert a phrase into the speech recognition service.  Because the SpeechRecognitionService in
+     * the Dalvefen wearable allows the same phrase to invoke different commands, each phrase may have
+     * a substitution string.
+     * @param phrase The text that you are registering with the speech recognition service so it can
+     *               be recognized.  If need be, it will be converted to lowercase.  No leading
+     *               or trailing spaces should be present.
+     * @return Indicates if phrase was successfully sent to SpeechRecognitionService.  This does not
+     *         guarantee SpeechRecognitionService decided to accept or reject phrase.  This value
+     *         should be true.  (Normally returns false if phrase contains disallowed characters.)
+     * @throws IllegalArgumentException If Phrase contains disallowed characters (typically, anything
+     * that isn't a letter in the range a-z, numbers in range [0,9].
+     * @see #insertPhrase(String, String)
+     * @see #getPhrases()
+     * @see #deletePhrase(String)
+     */
+    public boolean insertPhrase(String phrase)
+            throws IllegalArgumentException {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Insert a phrase into the speech recognition service.  Because the SpeechRecognitionService in
+     * the Dalvefen wearable allows the same phrase to invoke different commands, each phrase may have
+     * a substitution string.
+     * @param phrase The text that you are registering with the speech recognition service so it can
+     *               be recognized.  If need be, it will be converted to lowercase.  No leading
+     *               or trailing spaces should be present.
+     * @param substitution A string that your application can easily recognize it.  It should only
+     *                     have the alphanumeric characters that phrase has.  This can be useful
+     *                     to group phrases together.
+     * @return Indicates if phrase was successfully sent to SpeechRecognitionService.  This does not
+     *         guarantee SpeechRecognitionService decided to accept or reject phrase.  This value
+     *         should be true.  (Normally returns false if phrase contains disallowed characters.)
+     * @throws IllegalArgumentException If Phrase contains disallowed characters (typically, anything
+     * that isn't a letter in the range a-z, numbers in range [0,9].
+     * @see DalvefenSpeechClient#insertPhrase(String)
+     * @see DalvefenSpeechClient#getPhrases()
+     * @see DalvefenSpeechClient#deletePhrase(String)
+     */
+    public boolean insertPhrase(String phrase, String substitution)
+            throws IllegalArgumentException {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * If you registered a phrase and wish to check it's substitution...
+     */
+    public String getSubstitution(String phrase) {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * This method allows your application to register a phrase that can be recognized and generate
+     * key-down event (and possibly repeating key-down events, useful for I/D/P/Z tuning).
+     * @param phrase The text that you are registering with the speech recognition service so it can
+     *               be recognized.  If need be, it will be converted to lowercase.  Leading/trailing
+     *               spaces not allowed.
+     * @param keyCode Must be a valid Keyevent (eg. KEYCODE_1) or any value your program is expecting.
+     * @param repeatTimeMs Once the phrase is recognized and remains "repeating", your app will receive
+     *                     repeating events with keycode.  This sets the time in milliseconds to
+     *                     wait between repeating events.  If less than 1, this will set your phrase
+     *                     to NOT be repeating.
+     * @param substitution A string that your application can easily recognize it.  It should only
+     *                     have the alphanumeric characters that phrase has.  This can be useful
+     *                     to group phrases together.  If null or "" specified, this will convert
+     *                     phrase to string and use as substitution.
+     * @return Indicates if phrase was successfully sent to SpeechRecognitionService.  This does not
+     *         guarantee SpeechRecognitionService decided to accept or reject phrase.  This value
+     *         should be true.  (Normally returns false if phrase contains disallowed characters.)
+     * @throws IllegalArgumentException If Phrase contains illegal characters (anything that isn't
+     * a letter in the range a-z, numbers in range [0,9].
+     * @see DalvefenSpeechClient#insertPhrase(String)
+     */
+    public boolean insertKeycodePhrase(String phrase, int keyCode, int repeatTimeMs, String substitution)
+            throws IllegalArgumentException {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Calls {@link #insertKeycodePhrase(String, int, int, String)} while populating default values of 0 and phrase.
+     * @see #insertKeycodePhrase(String, int, int, String)
+     */
+    public boolean insertKeycodePhrase(String phrase, int keyCode, String substitution) {
+        // Passing null as the third argument resolves to this overload, since null cannot convert
+        // to the int of the repeatTimeMs overload.
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Calls {@link #insertKeycodePhrase(String, int, int, String)} while populating default values of phrase, 0, and phrase.
+     * @see #insertKeycodePhrase(String, int, int, String)
+     */
+    public boolean insertKeycodePhrase(String phrase, int keyCode, int repeatTimeMs) {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Calls {@link #insertKeycodePhrase(String, int, int, String)} while populating default values of phrase, 0, and phrase.
+     * @see #insertKeycodePhrase(String, int, int, String)
+     */
+    public boolean insertKeycodePhrase(String phrase, int keyCode) {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Returns a list of phrases your application previously mapped to keycodes via Insert Keycode methods.
+     * @param phraseType One of the integer values defined for phrase types (KEY_FREQ_SINGLE_PRESS, KEY_FREQ_REPEATING, KEY_FREQ_SINGLE_OR_REPEAT)
+     * @param keycode The keycode value to search for.
+     * @return List of phrases previously mapped, can be empty.
+     */
+    public List<String> getKeycodePhrases(int keycode, int phraseType) {
+        // The keycode comes first and the phrase type second, which is the reverse of the order
+        // the javadoc lists them in. Both are int, so swapped arguments still compile.
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Returns a list of Integer values that your application mapped to Android keycodes.
+     * @param phraseType One of the integer values defined for phrase types (KEY_FREQ_SINGLE_PRESS, KEY_FREQ_REPEATING, KEY_FREQ_SINGLE_OR_REPEAT)
+     * @return List of Integer keycode values.  Can be empty, if there are no maps.
+     */
+    public List<Integer> getMappedKeycodes(int phraseType) {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * This can be confusing to new developers, so it is useful to know that Open Ear Studio converts
+     * all results to lowercase and removes punctuation for you.  Nonetheless, if your application
+     * wants to mimic this behavior, it should call this method to prepare phrases before sending
+     * to the speech recognition service.  In fact, these methods perform this operation internally:
+     * insertPhrase(String), deletePhrase(String), insertKeycodePhrase(String, int, int)
+     * <P>Example string: "Hello There John.  How are you?"  returns "hello there john how are you"
+     * @param inputPhrase string to convert
+     * @return Null if input was associated with Dalvefen reserved keycode or the result phrase can't
+     * be interpreted by Open Ear Studio.  Otherwise, Open Ear Studio formatted phrase.
+     */
+    public static String convertPhraseToReplyFormat(String inputPhrase) {
+        // Static, so phrases can be normalized before any client is constructed.
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Unlike insertPhrase, both insertIntentPhrase overloads declare the checked RemoteException.
+     * IllegalArgumentException is unchecked, so the two-argument form may throw it even though it
+     * is not declared there.
+     */
+    public boolean insertIntentPhrase(String phrase, String intentLabel, String substitution)
+            throws IllegalArgumentException, RemoteException {
+        throw new RuntimeException("Stub!");
+    }
+
+    public boolean insertIntentPhrase(String phrase, String intentLabel)
+            throws RemoteException {
+        throw new RuntimeException("Stub!");
+    }
+
+    public List<String> getIntentPhrases(String intentLabel) {
+        throw new RuntimeException("Stub!");
+    }
+
+    public boolean insertWakeWordPhrase(String phrase)
+            throws IllegalArgumentException {
+        throw new RuntimeException("Stub!");
+    }
+
+    public List<String> getWakeWordPhrases() {
+        throw new RuntimeException("Stub!");
+    }
+
+    public boolean insertStopPhrase(String phrase)
+            throws IllegalArgumentException {
+        throw new RuntimeException("Stub!");
+    }
+
+    public List<String> getStopPhrases() {
+        throw new RuntimeException("Stub!");
+    }
+
+    public boolean insertVoiceOffPhrase(String phrase)
+            throws IllegalArgumentException {
+        throw new RuntimeException("Stub!");
+    }
+
+    public List<String> getVoiceOffPhrases() {
+        throw new RuntimeException("Stub!");
+    }
+
+    public boolean deleteAllPhrasesExcept(List<String> exceptions) {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * This one call allows you to delete all previously registered vocabulary for the speech
+     * recognition service.  It can be called several times safely (unless the vocabulary changes
+     * in between calls).
+     *
+     * @see DalvefenSpeechClient#deleteAllPhrasesExcept(List)
+     */
+    public boolean deleteAllPhrases() {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * This method allows your program to remove an item from the speech recognizer's vocabulary.
+     * @param phrase Text to remove, must match what was previously sent.
+     * @return wasSent Indicates if phrase was successfully sent to SpeechRecognitionService.  This
+     *         does not guarantee SpeechRecognitionService decided to accept or reject. This value
+     *         should be true.  Returns false if phrase contains illegal characters, or if this
+     *         wearable doesn't allow changing vocabulary.
+     * @throws IllegalArgumentException If Phrase contains illegal characters (anything that isn't
+     * a letter in the range a-z, numbers in range [0,9].
+     */
+    public boolean deletePhrase(String phrase)
+            throws IllegalArgumentException {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * defineIntent, deleteIntent, getIntentLabels and getStoredVocabularyNames declare
+     * RemoteException. storeVocabulary, removeVocabulary and retrieveVocabulary declare no checked
+     * exception and report only through their boolean result.
+     */
+    public boolean defineIntent(String intentLabel, Intent commandIntent)
+            throws RemoteException {
+        throw new RuntimeException("Stub!");
+    }
+
+    public boolean deleteIntent(String intentLabel)
+            throws RemoteException {
+        throw new RuntimeException("Stub!");
+    }
+
+    public List<String> getIntentLabels()
+            throws RemoteException {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * @param vocabName Text to associate with vocabulary you are saving.
+     */
+    public boolean storeVocabulary(String vocabName) {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * @param vocabName Text to associate with vocabulary you are removing.
+     */
+    public boolean removeVocabulary(String vocabName) {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * @param vocabName Name of vocabulary you are loading.
+     */
+    public boolean retrieveVocabulary(String vocabName) {
+        throw new RuntimeException("Stub!");
+    }
+
+    public List<String> getStoredVocabularyNames()
+            throws RemoteException {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Each application can send commands to Open Ear Studio.
+     *
+     * @param command The command type.
+     * @param params Information to be paired with command.
+     * @return Indicates if message was actually sent to SpeechRecognitionService.  This does not
+     *         guarantee Open Ear Studio decided to take/reject phrase.  This value should be true,
+     *         unless the SpeechRecognitionService wasn't able to handle the request.
+     */
+    public boolean control(String command, String params) {
+        throw new RuntimeException("Stub!");
+    }
+    /**
+     * Calls control(command,"");
+     * */
+    public boolean control(String command) {
+        throw new RuntimeException("Stub!");
+    }
+
+    public boolean CancelRepeatingCharacters() {
+        throw new RuntimeException("Stub!");
+    }
+
+    @Deprecated
+    public static void TriggerVoiceAudio(boolean remove) {
+        throw new RuntimeException("Stub!");
+    }
+
+    @Deprecated
+    public static void TriggerVoiceAudio() {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * These Context-taking forms are the non-deprecated counterparts of the parameterless
+     * TriggerVoiceAudio and of EnableRecognizer(boolean).
+     */
+    public static void TriggerVoiceAudio(Context context, boolean remove) {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * @see DalvefenSpeechClient#TriggerVoiceAudio(Context, boolean)
+     */
+    public static void TriggerVoiceAudio(Context context) {
+        throw new RuntimeException("Stub!");
+    }
+
+    @Deprecated
+    public static void EnableRecognizer(boolean enabled) {
+        throw new RuntimeException("Stub!");
+    }
+
+     public static void EnableRecognizer(Context context, boolean enabled) {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     *
+     * @param context
+     * @return true if the speech recognizer is currently active (ie. will listen for speech).
+     * false is returned, a null context parameter, an exception occurs, or if speech recognizer
+     * is disabled.
+     * @see DalvefenSpeechClient#isRecognizerTriggered(Context)
+     */
+    public static boolean isRecognizerEnabled(Context context) {
+        throw new RuntimeException("Stub!");
+    }
+
+    public static boolean isRecognizerTriggered(Context context) {
+        throw new RuntimeException("Stub!");
+    }
+
+    public int getRecognizerTimeoutConfig() {
+        throw new RuntimeException("Stub!");
+    }
+
+    public int getRecognizerTimeoutMax() {
+        throw new RuntimeException("Stub!");
+    }
+
+    public boolean setRecognizerTimeoutConfig(int timeoutSecs) {
+        throw new RuntimeException("Stub!");
+    }
+
+    public static boolean isRecognizerInitialized(Context context) {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * instructs the speech recognition service to handle one of the global settings activities.  Warning,
+     * this will cause the the rest of your application's UI to become unavailable until that view is
+     * "active".  If you don't want this behavior, use {@link DalvefenSpeechClient#control(String, String)} to
+     * launch the activity, instead.
+     *
+     * @see DalvefenSpeechClient#control(String, String)
+     */
+    public static void startGlobalSpeechSettingsActivity(Context context) {
+        throw new RuntimeException("Stub!");
+    }
+
+    public static float getEngineVersion() {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Gets the speech tolerance setting, which controls how Open Ear Studio responds to phrases
+     * that are just "close", but not exact matches, to something it expects (eg. words like "cat"
+     * and "bat" are 2-letters difference
+     *
+     * @return SpeechTolerance setting
+     * @throws Exception
+     */
+    public SpeechTolerance getSpeechTolerance() throws Exception {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Sets the speech tolerance for Open Ear Studio to use in evaluating speech results
+     *
+     * @param tolerance A SpeechTolerance setting, one of Strict, Moderate, or Forgiving
+     * @throws Exception
+     */
+    public void setSpeechTolerance(SpeechTolerance tolerance) throws Exception {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Allows a developer to query whether Open Ear Studio has Bluetooth enabled.
+     *
+     * @return TRUE if Open Ear Studio has Bluetooth enabled, FALSE if Bluetooth is disabled
+     * @throws Exception
+     */
+    public boolean getBluetoothSetting() throws Exception {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Allows a developer to set Open Ear Studio's Bluetooth enable setting
+     *
+     * @param toSet TRUE to enable Bluetooth (default), FALSE to disable it. Reboot required to take effect.
+     * @throws Exception
+     */
+    public void setBluetoothSetting(boolean toSet) throws Exception {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Allows a developer to query whether STT is enabled in the sleep mode (dynamic UI)
+     *
+     * @return TRUE if STT recognizer can be enabled at the sleep state of dynamic UI
+     * @throws Exception
+     */
+    public boolean getSleepEnableSetting() throws Exception {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Controls whether STT recognizer can be enabled at the sleep state of dynamic UI
+     *
+     * @param enabled TRUE to enable (default), FALSE to disable.  Reboot required to take effect.
+     * @throws Exception
+     */
+    public void setSleepEnableSetting(boolean enabled) throws Exception {
+        throw new RuntimeException("Stub!");
+    }
+
+    /**
+     * Related to {@link DalvefenSpeechClient#getKeycodePhrases(int, int)} and {@link DalvefenSpeechClient#insertKeycodePhrase(String, int, int, String)}
+     */
+    public static final int KEY_FREQ_SINGLE_OR_REPEAT = 0;
+    /**
+     * Like KEY_FREQ_SINGLE_OR_REPEAT, these are phraseType values for getKeycodePhrases and
+     * getMappedKeycodes. Because SINGLE_OR_REPEAT is 0, an int field left at its default already
+     * means that value rather than "unset".
+     */
+    public static final int KEY_FREQ_SINGLE_PRESS = 1;
+    public static final int KEY_FREQ_REPEATING = 2;
+
+    /**
+     * Action codes for getBuiltInActionPhrases run from 1 to 12 with no gaps. No action uses 0, so
+     * an uninitialized int never matches one.
+     */
+    public static final int BUILT_IN_ACTION_SLEEP = 1;
+    public static final int BUILT_IN_ACTION_COMMAND_LIST = 2;
+    public static final int BUILT_IN_ACTION_SPEECH_SETTINGS = 3;
+    public static final int BUILT_IN_ACTION_FLASHLIGHT_ON = 4;
+    public static final int BUILT_IN_ACTION_FLASHLIGHT_OFF = 5;
+    public static final int BUILT_IN_ACTION_VIEW_NOTIFICATIONS = 6;
+    public static final int BUILT_IN_ACTION_CLEAR_NOTIFICATIONS = 7;
+    public static final int BUILT_IN_ACTION_START_RECORDING = 8;
+    public static final int BUILT_IN_ACTION_TAKE_PHOTO = 9;
+    public static final int BUILT_IN_ACTION_ASSISTANT = 10;
+    public static final int BUILT_IN_ACTION_ASSIST_ALEXA = 11;
+    public static final int BUILT_IN_ACTION_ASSIST_GOOGLE = 12;
+
+    /**
+     * Represents an item in Speech Settings that determines how
+     * precise a recognizable speech utterance must be.
+     */
+    public enum SpeechTolerance {
+        /**
+         * Ordinals run Strict 0, Moderate 1, Forgiving 2. Inserting or reordering constants
+         * changes ordinal() for everything after the change.
+         */
+        ToleranceStrict,
+        ToleranceModerate,
+        ToleranceForgiving;
+    }
+
+    /**
+     * Special phrase string that is required to be specified to the
+     * {@link #insertWakeWordPhrase}, {@link #insertStopPhrase},
+     * and {@link #insertVoiceOffPhrase} functions due to
+     * immutable locales.  If the Open Ear Studio product is localized into a non-English
+     * language, the phrases used by those functions will need to reference that language's phrase.
+     */
+    public static final String PHRASE_STRING_EXTRA = "phrase";
+
+}
