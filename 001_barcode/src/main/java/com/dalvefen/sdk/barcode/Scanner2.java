@@ -8,12 +8,12 @@ import android.os.Bundle;
  * Scanner2Factory.getScanner returns this type, optionally given an engine bundle.
  */
 public interface Scanner2 {
-    void setFormats(BarcodeType2[] barcodeTypes);
+    void setFormats(BarcodeType[] barcodeTypes);
 	
     /**
      * Checks one type at a time, while setFormats takes the whole array.
      */
-    boolean isFormatSupported(BarcodeType2 barcodeType);
+    boolean isFormatSupported(BarcodeType barcodeType);
 	
 	// Set optional, engine specific, parameters
     void setEngineBundle(Bundle engineBundle);
@@ -26,5 +26,5 @@ public interface Scanner2 {
 		imageHeight - height of the image data passed in
 		Rect can be null - if passed in, indicates a crop to apply to the image prior to scanning
 	*/		
-    ScanResult2[] scan(final byte[] imageData, final int imageWidth, final int imageHeight, final Rect imageCrop);
+    ScanResult[] scan(final byte[] imageData, final int imageWidth, final int imageHeight, final Rect imageCrop);
 }

@@ -6,7 +6,8 @@ public class Scanner2Constants {
 	 */
 	public Scanner2Constants() { throw new RuntimeException("Stub!"); }
 
-	public static float getEngineVersion() { throw new RuntimeException("Stub!"); }
+	/** The version of ZXing core, the engine that the build pins. */
+	public static float getEngineVersion() { return 3.5f; }
 	
 	public static final String PARAM_LICENSE_KEY = "license_key";
 }

@@ -9,7 +9,13 @@ public class Scanner2Factory {
     /**
      * Both overloads declare a checked Exception, so callers must catch or rethrow it.
      */
-    public static Scanner2 getScanner(Context context, Bundle engineBundle) throws Exception { throw new RuntimeException("Stub!"); }
+    public static Scanner2 getScanner(Context context, Bundle engineBundle) throws Exception {
+        Scanner2 scanner = new ZXingScanner();
+        scanner.setEngineBundle(engineBundle);
+        return scanner;
+    }
 
-    public static Scanner2 getScanner(Context context) throws Exception { throw new RuntimeException("Stub!"); }
+    public static Scanner2 getScanner(Context context) throws Exception {
+        return getScanner(context, null);
+    }
 }
