@@ -3,12 +3,20 @@ package com.dalvefen.sdk.speechrecognitionservice;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.InputMethodService;
+import android.os.Bundle;
 import android.os.RemoteException;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * Every constructor declares the checked RemoteException, so building a client must sit in a try
@@ -29,11 +37,34 @@ public class DalvefenSpeechClient {
     public static final String EXTRA_VOCAB_KB_PHRASES = "kb_phrases";
     public static final String EXTRA_VOCAB_KB_SUBSTITUTION = "kb_subst";
 
+    /** The authority under which the device's speech recognition service answers. */
+    public static final String AUTHORITY = "com.dalvefen.speechrecognitionservice";
+
+    /**
+     * Keys of the requests to the service and of its answers. A vocabulary entry holds its phrase
+     * under PHRASE_STRING_EXTRA and may hold a substitution, a keycode, a repeat time, an intent.
+     */
+    private static final String PACKAGE = "package";
+    private static final String OK = "ok";
+    private static final String LIST = "list";
+    private static final String ENTRIES = "entries";
+    private static final String EXCEPT = "except";
+    private static final String SUBSTITUTION = "substitution";
+    private static final String KEYCODE = "keycode";
+    private static final String REPEAT = "repeat";
+    private static final String INTENT = "intent";
+    private static final String WAKE_WORD = "wakeWord";
+    private static final String STOP = "stop";
+    private static final String VOICE_OFF = "voiceOff";
+
+    private final Context context;
+    private final ContentProviderClient service;
+
     /**
      * Provides access to the Dalvefen wearable speech recognition service.
      */
     public DalvefenSpeechClient(Activity activity) throws RemoteException {
-        throw new RuntimeException("Stub!");
+        this((Context) activity);
     }
 
     /**
@@ -48,7 +79,7 @@ public class DalvefenSpeechClient {
     public DalvefenSpeechClient(Fragment fragment) throws IllegalArgumentException, RemoteException {
         // Fragment here is the platform android.app.Fragment. A support-library or AndroidX
         // fragment is a different type and does not select this overload.
-        throw new RuntimeException("Stub!");
+        this(activityOf(fragment));
     }
 
     /**
@@ -59,7 +90,7 @@ public class DalvefenSpeechClient {
      * @throws RemoteException  if the binder link to speech recognition service fails.
      */
     public DalvefenSpeechClient(InputMethodService InputMethodService) throws RemoteException {
-        throw new RuntimeException("Stub!");
+        this((Context) InputMethodService);
     }
 
     /**
@@ -67,7 +98,7 @@ public class DalvefenSpeechClient {
      * @throws RemoteException
      */
     public DalvefenSpeechClient(AccessibilityService AccessibilityService) throws RemoteException {
-        throw new RuntimeException("Stub!");
+        this((Context) AccessibilityService);
     }
 
     /**
@@ -98,7 +129,7 @@ public class DalvefenSpeechClient {
      * @see DalvefenSpeechClient#insertPhrase(String)
      */
     public List<String> getPhrases() {
-        throw new RuntimeException("Stub!");
+        return phrasesWhere(entry -> true);
     }
 
     /**
@@ -111,7 +142,7 @@ public class DalvefenSpeechClient {
      * Other possible reasons for a failure includes running on unsupported Dalvefen wearable model.
      */
     public List<String> getBuiltInActionPhrases(int builtInAction) {
-        throw new RuntimeException("Stub!");
+        return listed("builtIn", String.valueOf(builtInAction));
     }
 
     /**
@@ -123,7 +154,7 @@ public class DalvefenSpeechClient {
      * @see DalvefenSpeechClient#insertPhrase(String)
      */
     public List<String> getPhrases(String substitution) {
-        throw new RuntimeException("Stub!");
+        return phrasesWhere(entry -> Objects.equals(substitution, entry.getString(SUBSTITUTION)));
     }
 
     /**
@@ -144,7 +175,7 @@ public class DalvefenSpeechClient {
      */
     public boolean insertPhrase(String phrase)
             throws IllegalArgumentException {
-        throw new RuntimeException("Stub!");
+        return insertPhrase(phrase, null);
     }
 
     /**
@@ -168,14 +199,20 @@ public class DalvefenSpeechClient {
      */
     public boolean insertPhrase(String phrase, String substitution)
             throws IllegalArgumentException {
-        throw new RuntimeException("Stub!");
+        return sent("insert", null, entry(phrase, substitution));
     }
 
     /**
      * If you registered a phrase and wish to check it's substitution...
      */
     public String getSubstitution(String phrase) {
-        throw new RuntimeException("Stub!");
+        String converted = convertPhraseToReplyFormat(phrase);
+        for (Bundle entry : vocabulary()) {
+            if (entry.getString(PHRASE_STRING_EXTRA).equals(converted)) {
+                return entry.getString(SUBSTITUTION);
+            }
+        }
+        return null;
     }
 
     /**
@@ -202,7 +239,10 @@ public class DalvefenSpeechClient {
      */
     public boolean insertKeycodePhrase(String phrase, int keyCode, int repeatTimeMs, String substitution)
             throws IllegalArgumentException {
-        throw new RuntimeException("Stub!");
+        Bundle entry = entry(phrase, substitution);
+        entry.putInt(KEYCODE, keyCode);
+        entry.putInt(REPEAT, Math.max(repeatTimeMs, 0));
+        return sent("insert", null, entry);
     }
 
     /**
@@ -212,7 +252,7 @@ public class DalvefenSpeechClient {
     public boolean insertKeycodePhrase(String phrase, int keyCode, String substitution) {
         // Passing null as the third argument resolves to this overload, since null cannot convert
         // to the int of the repeatTimeMs overload.
-        throw new RuntimeException("Stub!");
+        return insertKeycodePhrase(phrase, keyCode, 0, substitution);
     }
 
     /**
@@ -220,7 +260,7 @@ public class DalvefenSpeechClient {
      * @see #insertKeycodePhrase(String, int, int, String)
      */
     public boolean insertKeycodePhrase(String phrase, int keyCode, int repeatTimeMs) {
-        throw new RuntimeException("Stub!");
+        return insertKeycodePhrase(phrase, keyCode, repeatTimeMs, null);
     }
 
     /**
@@ -228,7 +268,7 @@ public class DalvefenSpeechClient {
      * @see #insertKeycodePhrase(String, int, int, String)
      */
     public boolean insertKeycodePhrase(String phrase, int keyCode) {
-        throw new RuntimeException("Stub!");
+        return insertKeycodePhrase(phrase, keyCode, 0, null);
     }
 
     /**
@@ -240,7 +280,7 @@ public class DalvefenSpeechClient {
     public List<String> getKeycodePhrases(int keycode, int phraseType) {
         // The keycode comes first and the phrase type second, which is the reverse of the order
         // the javadoc lists them in. Both are int, so swapped arguments still compile.
-        throw new RuntimeException("Stub!");
+        return phrasesWhere(entry -> mapped(entry, phraseType) && entry.getInt(KEYCODE) == keycode);
     }
 
     /**
@@ -249,7 +289,13 @@ public class DalvefenSpeechClient {
      * @return List of Integer keycode values.  Can be empty, if there are no maps.
      */
     public List<Integer> getMappedKeycodes(int phraseType) {
-        throw new RuntimeException("Stub!");
+        Set<Integer> keycodes = new LinkedHashSet<>();
+        for (Bundle entry : vocabulary()) {
+            if (mapped(entry, phraseType)) {
+                keycodes.add(entry.getInt(KEYCODE));
+            }
+        }
+        return new ArrayList<>(keycodes);
     }
 
     /**
@@ -265,7 +311,11 @@ public class DalvefenSpeechClient {
      */
     public static String convertPhraseToReplyFormat(String inputPhrase) {
         // Static, so phrases can be normalized before any client is constructed.
-        throw new RuntimeException("Stub!");
+        if (inputPhrase == null) {
+            return null;
+        }
+        String phrase = inputPhrase.toLowerCase(Locale.US).replaceAll("\\p{Punct}", "").replaceAll("\\s+", " ").trim();
+        return phrase.isEmpty() ? null : phrase;
     }
 
     /**
@@ -275,47 +325,55 @@ public class DalvefenSpeechClient {
      */
     public boolean insertIntentPhrase(String phrase, String intentLabel, String substitution)
             throws IllegalArgumentException, RemoteException {
-        throw new RuntimeException("Stub!");
+        Bundle entry = entry(phrase, substitution);
+        entry.putString(INTENT, intentLabel);
+        return send("insert", null, entry).getBoolean(OK);
     }
 
     public boolean insertIntentPhrase(String phrase, String intentLabel)
             throws RemoteException {
-        throw new RuntimeException("Stub!");
+        return insertIntentPhrase(phrase, intentLabel, null);
     }
 
     public List<String> getIntentPhrases(String intentLabel) {
-        throw new RuntimeException("Stub!");
+        return phrasesWhere(entry -> Objects.equals(intentLabel, entry.getString(INTENT)));
     }
 
     public boolean insertWakeWordPhrase(String phrase)
             throws IllegalArgumentException {
-        throw new RuntimeException("Stub!");
+        return insertSpecial(WAKE_WORD, phrase);
     }
 
     public List<String> getWakeWordPhrases() {
-        throw new RuntimeException("Stub!");
+        return listed("specials", WAKE_WORD);
     }
 
     public boolean insertStopPhrase(String phrase)
             throws IllegalArgumentException {
-        throw new RuntimeException("Stub!");
+        return insertSpecial(STOP, phrase);
     }
 
     public List<String> getStopPhrases() {
-        throw new RuntimeException("Stub!");
+        return listed("specials", STOP);
     }
 
     public boolean insertVoiceOffPhrase(String phrase)
             throws IllegalArgumentException {
-        throw new RuntimeException("Stub!");
+        return insertSpecial(VOICE_OFF, phrase);
     }
 
     public List<String> getVoiceOffPhrases() {
-        throw new RuntimeException("Stub!");
+        return listed("specials", VOICE_OFF);
     }
 
     public boolean deleteAllPhrasesExcept(List<String> exceptions) {
-        throw new RuntimeException("Stub!");
+        ArrayList<String> kept = new ArrayList<>();
+        for (String phrase : exceptions) {
+            kept.add(convertPhraseToReplyFormat(phrase));
+        }
+        Bundle extras = new Bundle();
+        extras.putStringArrayList(EXCEPT, kept);
+        return sent("deleteAll", null, extras);
     }
 
     /**
@@ -326,7 +384,7 @@ public class DalvefenSpeechClient {
      * @see DalvefenSpeechClient#deleteAllPhrasesExcept(List)
      */
     public boolean deleteAllPhrases() {
-        throw new RuntimeException("Stub!");
+        return deleteAllPhrasesExcept(new ArrayList<>());
     }
 
     /**
@@ -341,7 +399,7 @@ public class DalvefenSpeechClient {
      */
     public boolean deletePhrase(String phrase)
             throws IllegalArgumentException {
-        throw new RuntimeException("Stub!");
+        return sent("delete", checked(phrase), new Bundle());
     }
 
     /**
@@ -351,43 +409,45 @@ public class DalvefenSpeechClient {
      */
     public boolean defineIntent(String intentLabel, Intent commandIntent)
             throws RemoteException {
-        throw new RuntimeException("Stub!");
+        Bundle extras = new Bundle();
+        extras.putParcelable(INTENT, commandIntent);
+        return send("defineIntent", intentLabel, extras).getBoolean(OK);
     }
 
     public boolean deleteIntent(String intentLabel)
             throws RemoteException {
-        throw new RuntimeException("Stub!");
+        return send("deleteIntent", intentLabel, new Bundle()).getBoolean(OK);
     }
 
     public List<String> getIntentLabels()
             throws RemoteException {
-        throw new RuntimeException("Stub!");
+        return send("intentLabels", null, new Bundle()).getStringArrayList(LIST);
     }
 
     /**
      * @param vocabName Text to associate with vocabulary you are saving.
      */
     public boolean storeVocabulary(String vocabName) {
-        throw new RuntimeException("Stub!");
+        return sent("storeVocabulary", vocabName, new Bundle());
     }
 
     /**
      * @param vocabName Text to associate with vocabulary you are removing.
      */
     public boolean removeVocabulary(String vocabName) {
-        throw new RuntimeException("Stub!");
+        return sent("removeVocabulary", vocabName, new Bundle());
     }
 
     /**
      * @param vocabName Name of vocabulary you are loading.
      */
     public boolean retrieveVocabulary(String vocabName) {
-        throw new RuntimeException("Stub!");
+        return sent("retrieveVocabulary", vocabName, new Bundle());
     }
 
     public List<String> getStoredVocabularyNames()
             throws RemoteException {
-        throw new RuntimeException("Stub!");
+        return send("vocabularyNames", null, new Bundle()).getStringArrayList(LIST);
     }
 
     /**
@@ -410,7 +470,7 @@ public class DalvefenSpeechClient {
     }
 
     public boolean CancelRepeatingCharacters() {
-        throw new RuntimeException("Stub!");
+        return sent("cancelRepeating", null, new Bundle());
     }
 
     @Deprecated
@@ -609,4 +669,98 @@ public class DalvefenSpeechClient {
      */
     public static final String PHRASE_STRING_EXTRA = "phrase";
 
+    private DalvefenSpeechClient(Context context) throws RemoteException {
+        this.context = context;
+        service = context.getContentResolver().acquireContentProviderClient(AUTHORITY);
+        if (service == null) {
+            throw new RemoteException("No speech recognition service is installed");
+        }
+    }
+
+    private static Activity activityOf(Fragment fragment) {
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            throw new IllegalArgumentException("The fragment is not attached to an activity");
+        }
+        return activity;
+    }
+
+    /** Sends one request to the service for this app; RemoteException when it is not answered. */
+    private Bundle send(String method, String arg, Bundle extras) throws RemoteException {
+        extras.putString(PACKAGE, context.getPackageName());
+        Bundle reply = service.call(method, arg, extras);
+        if (reply == null) {
+            throw new RemoteException("The speech recognition service did not answer " + method);
+        }
+        return reply;
+    }
+
+    /** Whether the service took the request; false when it failed. */
+    private boolean sent(String method, String arg, Bundle extras) {
+        try {
+            return send(method, arg, extras).getBoolean(OK);
+        } catch (RemoteException e) {
+            return false;
+        }
+    }
+
+    /** The service's list for the request; empty when it failed. */
+    private List<String> listed(String method, String arg) {
+        try {
+            return send(method, arg, new Bundle()).getStringArrayList(LIST);
+        } catch (RemoteException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    /** The app's vocabulary entries; empty when the service failed. */
+    private List<Bundle> vocabulary() {
+        try {
+            return send("vocabulary", null, new Bundle()).getParcelableArrayList(ENTRIES);
+        } catch (RemoteException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    private List<String> phrasesWhere(Predicate<Bundle> test) {
+        List<String> phrases = new ArrayList<>();
+        for (Bundle entry : vocabulary()) {
+            if (test.test(entry)) {
+                phrases.add(entry.getString(PHRASE_STRING_EXTRA));
+            }
+        }
+        return phrases;
+    }
+
+    /** Whether the entry maps a keycode with repeating that fits the phrase type. */
+    private static boolean mapped(Bundle entry, int phraseType) {
+        boolean repeating = entry.getInt(REPEAT) > 0;
+        return entry.containsKey(KEYCODE) && (phraseType == KEY_FREQ_SINGLE_OR_REPEAT
+                || phraseType == KEY_FREQ_SINGLE_PRESS && !repeating
+                || phraseType == KEY_FREQ_REPEATING && repeating);
+    }
+
+    /** The phrase in reply format; IllegalArgumentException when it is empty or not of a-z, 0-9 and spaces. */
+    private static String checked(String phrase) {
+        String converted = convertPhraseToReplyFormat(phrase);
+        if (converted == null || !converted.matches("[a-z0-9 ]+")) {
+            throw new IllegalArgumentException("Phrase not allowed: " + phrase);
+        }
+        return converted;
+    }
+
+    /** A vocabulary entry; an empty or null substitution means the phrase itself. */
+    private static Bundle entry(String phrase, String substitution) {
+        Bundle entry = new Bundle();
+        String converted = checked(phrase);
+        entry.putString(PHRASE_STRING_EXTRA, converted);
+        entry.putString(SUBSTITUTION, substitution == null || substitution.isEmpty() ? converted : substitution);
+        return entry;
+    }
+
+    private boolean insertSpecial(String kind, String phrase) {
+        Bundle extras = new Bundle();
+        extras.putString(PHRASE_STRING_EXTRA, checked(phrase));
+        return sent("insertSpecial", kind, extras);
+    }
 }
