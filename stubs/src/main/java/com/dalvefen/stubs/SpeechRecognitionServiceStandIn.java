@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,8 +17,9 @@ import java.util.Map;
 /**
  * A stand-in for the device's speech recognition service, a program that runs on the device and
  * not here. It keeps each app's vocabulary, intents, special phrases and stored vocabularies in
- * memory and answers DalvefenSpeechClient's requests through call(method, arg, extras). It
- * recognizes no speech. Register it under DalvefenSpeechClient.AUTHORITY.
+ * memory, with the recognizer's state and the service's settings, and answers
+ * DalvefenSpeechClient's requests through call(method, arg, extras). It recognizes no speech.
+ * Register it under DalvefenSpeechClient.AUTHORITY.
  */
 public class SpeechRecognitionServiceStandIn extends ContentProvider {
     /** Phrases that the service adds to an app's vocabulary for each built-in action code. */
@@ -35,10 +37,22 @@ public class SpeechRecognitionServiceStandIn extends ContentProvider {
         final Map<String, Map<String, Bundle>> stored = new LinkedHashMap<>();
     }
 
+    private static final float VERSION = 1.0f;
+
     private final Map<String, App> apps = new HashMap<>();
+    private final Bundle settings = new Bundle();
+    private boolean initialized;
+    private boolean enabled = true;
+    private boolean triggered;
 
     @Override
     public boolean onCreate() {
+        settings.putInt("timeout", 30);
+        settings.putInt("timeoutMax", 120);
+        settings.putInt("tolerance", 1);
+        settings.putBoolean("bluetooth", true);
+        settings.putBoolean("sleep", true);
+        initialized = true;
         return true;
     }
 
@@ -99,6 +113,42 @@ public class SpeechRecognitionServiceStandIn extends ContentProvider {
                 break;
             case "cancelRepeating":
                 // No key events repeat here, so there is nothing to stop.
+                break;
+            case "control":
+                ok = arg != null && !arg.isEmpty();
+                break;
+            case "trigger":
+                boolean active = Boolean.parseBoolean(arg);
+                if (active != triggered) {
+                    triggered = active;
+                    // DalvefenSpeechClient.ACTION_VOICE_COMMAND with RECOGNIZER_ACTIVE_BOOL_EXTRA
+                    getContext().sendBroadcast(new Intent("com.dalvefen.action.VOICE_COMMAND").putExtra("active", active));
+                }
+                break;
+            case "enable":
+                enabled = Boolean.parseBoolean(arg);
+                break;
+            case "state":
+                reply.putBoolean("enabled", enabled);
+                reply.putBoolean("triggered", triggered);
+                reply.putBoolean("initialized", initialized);
+                break;
+            case "speechSettings":
+                getContext().startActivity(new Intent(Settings.ACTION_VOICE_INPUT_SETTINGS)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            case "version":
+                reply.putFloat("version", VERSION);
+                break;
+            case "settings":
+                reply.putAll(settings);
+                break;
+            case "setSettings":
+                extras.remove("package");
+                ok = extras.getInt("timeout") <= settings.getInt("timeoutMax");
+                if (ok) {
+                    settings.putAll(extras);
+                }
                 break;
             default:
                 return null;

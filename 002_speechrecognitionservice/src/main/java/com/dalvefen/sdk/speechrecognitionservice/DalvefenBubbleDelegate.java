@@ -11,6 +11,14 @@ import android.view.accessibility.AccessibilityNodeInfo;
 public class DalvefenBubbleDelegate extends View.AccessibilityDelegate {
 
     /**
+     * The node info extra under which the service reads the bubble's place: vertical * 3 +
+     * horizontal, each 0 (top or start) to 2 (bottom or end), which is the Alignment's value.
+     */
+    static final String EXTRA_ALIGNMENT = "bubble_alignment";
+
+    private final int alignment;
+
+    /**
      * The DalvefenBubbleDelegate constructor specifies alignment as a simple enum
      */
     public enum Alignment {
@@ -49,7 +57,7 @@ public class DalvefenBubbleDelegate extends View.AccessibilityDelegate {
             // Declaration order fixes each constant's ordinal, from ALIGN_TOP_START at 0 to
             // ALIGN_RAW at 9. The documented range is therefore [0,10), and inserting or
             // reordering constants shifts every later value.
-            throw new RuntimeException("Stub!");
+            return ordinal();
         }
     }
 
@@ -58,7 +66,7 @@ public class DalvefenBubbleDelegate extends View.AccessibilityDelegate {
      * @param align The requested alignment for this bubble
      */
     public DalvefenBubbleDelegate(Alignment align) {
-        throw new RuntimeException("Stub!");
+        alignment = align.getValue();
     }
 
     /**
@@ -71,7 +79,7 @@ public class DalvefenBubbleDelegate extends View.AccessibilityDelegate {
     public DalvefenBubbleDelegate(int horizontal, int vertical) {
         // Unlike the Alignment form, these ints are not restricted by type. Any pair compiles,
         // including values that match no Alignment constant.
-        throw new RuntimeException("Stub!");
+        alignment = vertical * 3 + horizontal;
     }
 
     /**
@@ -84,6 +92,7 @@ public class DalvefenBubbleDelegate extends View.AccessibilityDelegate {
     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
         // The framework may call this many times for one host, each time with node info to fill
         // in.
-        throw new RuntimeException("Stub!");
+        super.onInitializeAccessibilityNodeInfo(host, info);
+        info.getExtras().putInt(EXTRA_ALIGNMENT, alignment);
     }
 }

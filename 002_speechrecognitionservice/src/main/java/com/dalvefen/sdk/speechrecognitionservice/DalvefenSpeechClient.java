@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.inputmethodservice.InputMethodService;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -56,6 +57,20 @@ public class DalvefenSpeechClient {
     private static final String WAKE_WORD = "wakeWord";
     private static final String STOP = "stop";
     private static final String VOICE_OFF = "voiceOff";
+    private static final String PARAMS = "params";
+    private static final String ENABLED = "enabled";
+    private static final String TRIGGERED = "triggered";
+    private static final String INITIALIZED = "initialized";
+    private static final String VERSION = "version";
+    private static final String TIMEOUT = "timeout";
+    private static final String TIMEOUT_MAX = "timeoutMax";
+    private static final String TOLERANCE = "tolerance";
+    private static final String BLUETOOTH = "bluetooth";
+    private static final String SLEEP = "sleep";
+    private static final String TAG = "DalvefenSpeechClient";
+
+    /** The context of the latest client, for the deprecated forms that take none. */
+    private static Context latestContext;
 
     private final Context context;
     private final ContentProviderClient service;
@@ -119,7 +134,17 @@ public class DalvefenSpeechClient {
      * @return contains only: your application name, connection status, true/false if vocab loaded.
      */
     public String dump() {
-        throw new RuntimeException("Stub!");
+        boolean connected = true;
+        boolean loaded = false;
+        try {
+            loaded = !send("vocabulary", null, new Bundle()).getParcelableArrayList(ENTRIES).isEmpty();
+        } catch (RemoteException e) {
+            connected = false;
+        }
+        String dump = "application: " + context.getPackageName() + ", connected: " + connected
+                + ", vocabulary loaded: " + loaded;
+        Log.i(TAG, dump);
+        return dump;
     }
 
     /**
@@ -460,13 +485,15 @@ public class DalvefenSpeechClient {
      *         unless the SpeechRecognitionService wasn't able to handle the request.
      */
     public boolean control(String command, String params) {
-        throw new RuntimeException("Stub!");
+        Bundle extras = new Bundle();
+        extras.putString(PARAMS, params);
+        return sent("control", command, extras);
     }
     /**
      * Calls control(command,"");
      * */
     public boolean control(String command) {
-        throw new RuntimeException("Stub!");
+        return control(command, "");
     }
 
     public boolean CancelRepeatingCharacters() {
@@ -475,12 +502,12 @@ public class DalvefenSpeechClient {
 
     @Deprecated
     public static void TriggerVoiceAudio(boolean remove) {
-        throw new RuntimeException("Stub!");
+        TriggerVoiceAudio(latestContext, remove);
     }
 
     @Deprecated
     public static void TriggerVoiceAudio() {
-        throw new RuntimeException("Stub!");
+        TriggerVoiceAudio(latestContext, false);
     }
 
     /**
@@ -488,23 +515,23 @@ public class DalvefenSpeechClient {
      * TriggerVoiceAudio and of EnableRecognizer(boolean).
      */
     public static void TriggerVoiceAudio(Context context, boolean remove) {
-        throw new RuntimeException("Stub!");
+        ask(context, "trigger", String.valueOf(!remove));
     }
 
     /**
      * @see DalvefenSpeechClient#TriggerVoiceAudio(Context, boolean)
      */
     public static void TriggerVoiceAudio(Context context) {
-        throw new RuntimeException("Stub!");
+        TriggerVoiceAudio(context, false);
     }
 
     @Deprecated
     public static void EnableRecognizer(boolean enabled) {
-        throw new RuntimeException("Stub!");
+        EnableRecognizer(latestContext, enabled);
     }
 
      public static void EnableRecognizer(Context context, boolean enabled) {
-        throw new RuntimeException("Stub!");
+        ask(context, "enable", String.valueOf(enabled));
     }
 
     /**
@@ -516,27 +543,29 @@ public class DalvefenSpeechClient {
      * @see DalvefenSpeechClient#isRecognizerTriggered(Context)
      */
     public static boolean isRecognizerEnabled(Context context) {
-        throw new RuntimeException("Stub!");
+        return state(context, ENABLED);
     }
 
     public static boolean isRecognizerTriggered(Context context) {
-        throw new RuntimeException("Stub!");
+        return state(context, TRIGGERED);
     }
 
     public int getRecognizerTimeoutConfig() {
-        throw new RuntimeException("Stub!");
+        return setting(TIMEOUT);
     }
 
     public int getRecognizerTimeoutMax() {
-        throw new RuntimeException("Stub!");
+        return setting(TIMEOUT_MAX);
     }
 
     public boolean setRecognizerTimeoutConfig(int timeoutSecs) {
-        throw new RuntimeException("Stub!");
+        Bundle setting = new Bundle();
+        setting.putInt(TIMEOUT, timeoutSecs);
+        return sent("setSettings", null, setting);
     }
 
     public static boolean isRecognizerInitialized(Context context) {
-        throw new RuntimeException("Stub!");
+        return state(context, INITIALIZED);
     }
 
     /**
@@ -548,11 +577,12 @@ public class DalvefenSpeechClient {
      * @see DalvefenSpeechClient#control(String, String)
      */
     public static void startGlobalSpeechSettingsActivity(Context context) {
-        throw new RuntimeException("Stub!");
+        ask(context, "speechSettings", null);
     }
 
     public static float getEngineVersion() {
-        throw new RuntimeException("Stub!");
+        Bundle reply = ask(latestContext, "version", null);
+        return reply == null ? 0 : reply.getFloat(VERSION);
     }
 
     /**
@@ -564,7 +594,7 @@ public class DalvefenSpeechClient {
      * @throws Exception
      */
     public SpeechTolerance getSpeechTolerance() throws Exception {
-        throw new RuntimeException("Stub!");
+        return SpeechTolerance.values()[send("settings", null, new Bundle()).getInt(TOLERANCE)];
     }
 
     /**
@@ -574,7 +604,9 @@ public class DalvefenSpeechClient {
      * @throws Exception
      */
     public void setSpeechTolerance(SpeechTolerance tolerance) throws Exception {
-        throw new RuntimeException("Stub!");
+        Bundle setting = new Bundle();
+        setting.putInt(TOLERANCE, tolerance.ordinal());
+        set(setting);
     }
 
     /**
@@ -584,7 +616,7 @@ public class DalvefenSpeechClient {
      * @throws Exception
      */
     public boolean getBluetoothSetting() throws Exception {
-        throw new RuntimeException("Stub!");
+        return send("settings", null, new Bundle()).getBoolean(BLUETOOTH);
     }
 
     /**
@@ -594,7 +626,9 @@ public class DalvefenSpeechClient {
      * @throws Exception
      */
     public void setBluetoothSetting(boolean toSet) throws Exception {
-        throw new RuntimeException("Stub!");
+        Bundle setting = new Bundle();
+        setting.putBoolean(BLUETOOTH, toSet);
+        set(setting);
     }
 
     /**
@@ -604,7 +638,7 @@ public class DalvefenSpeechClient {
      * @throws Exception
      */
     public boolean getSleepEnableSetting() throws Exception {
-        throw new RuntimeException("Stub!");
+        return send("settings", null, new Bundle()).getBoolean(SLEEP);
     }
 
     /**
@@ -614,7 +648,9 @@ public class DalvefenSpeechClient {
      * @throws Exception
      */
     public void setSleepEnableSetting(boolean enabled) throws Exception {
-        throw new RuntimeException("Stub!");
+        Bundle setting = new Bundle();
+        setting.putBoolean(SLEEP, enabled);
+        set(setting);
     }
 
     /**
@@ -675,6 +711,7 @@ public class DalvefenSpeechClient {
         if (service == null) {
             throw new RemoteException("No speech recognition service is installed");
         }
+        latestContext = context;
     }
 
     private static Activity activityOf(Fragment fragment) {
@@ -687,12 +724,50 @@ public class DalvefenSpeechClient {
 
     /** Sends one request to the service for this app; RemoteException when it is not answered. */
     private Bundle send(String method, String arg, Bundle extras) throws RemoteException {
+        return call(service, context, method, arg, extras);
+    }
+
+    private static Bundle call(ContentProviderClient service, Context context, String method, String arg,
+            Bundle extras) throws RemoteException {
         extras.putString(PACKAGE, context.getPackageName());
         Bundle reply = service.call(method, arg, extras);
         if (reply == null) {
             throw new RemoteException("The speech recognition service did not answer " + method);
         }
         return reply;
+    }
+
+    /** The answer of the service that the context links to; null without a context or a service. */
+    private static Bundle ask(Context context, String method, String arg) {
+        ContentProviderClient service = context == null ? null
+                : context.getContentResolver().acquireContentProviderClient(AUTHORITY);
+        if (service == null) {
+            return null;
+        }
+        try {
+            return call(service, context, method, arg, new Bundle());
+        } catch (RemoteException e) {
+            return null;
+        } finally {
+            service.close();
+        }
+    }
+
+    private static boolean state(Context context, String key) {
+        Bundle state = ask(context, "state", null);
+        return state != null && state.getBoolean(key);
+    }
+
+    private int setting(String key) {
+        try {
+            return send("settings", null, new Bundle()).getInt(key);
+        } catch (RemoteException e) {
+            return 0;
+        }
+    }
+
+    private void set(Bundle setting) throws RemoteException {
+        send("setSettings", null, setting);
     }
 
     /** Whether the service took the request; false when it failed. */

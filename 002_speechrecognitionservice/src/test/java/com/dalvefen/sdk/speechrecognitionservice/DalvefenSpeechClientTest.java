@@ -2,15 +2,22 @@ package com.dalvefen.sdk.speechrecognitionservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.inputmethodservice.InputMethodService;
+import android.os.Looper;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -22,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +178,78 @@ public class DalvefenSpeechClientTest {
         assertTrue(client.removeVocabulary("second"));
         assertEquals(List.of("first"), client.getStoredVocabularyNames());
         assertFalse(client.retrieveVocabulary("second"));
+    }
+
+    @Test
+    public void sendsControlCommands() throws Exception {
+        connect();
+        assertTrue(client.control("open", "settings"));
+        assertTrue(client.control("close"));
+        assertFalse(client.control(""));
+    }
+
+    @Test
+    public void triggersAndEnablesTheRecognizer() throws Exception {
+        connect();
+        List<Boolean> heard = new ArrayList<>();
+        activity.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getBooleanExtra(DalvefenSpeechClient.RECOGNIZER_ACTIVE_BOOL_EXTRA, false));
+            }
+        }, new IntentFilter(DalvefenSpeechClient.ACTION_VOICE_COMMAND), Context.RECEIVER_EXPORTED);
+
+        DalvefenSpeechClient.TriggerVoiceAudio(activity);
+        assertTrue(DalvefenSpeechClient.isRecognizerTriggered(activity));
+        DalvefenSpeechClient.TriggerVoiceAudio(activity, true);
+        assertFalse(DalvefenSpeechClient.isRecognizerTriggered(activity));
+        DalvefenSpeechClient.TriggerVoiceAudio();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(true, false, true), heard);
+
+        assertTrue(DalvefenSpeechClient.isRecognizerEnabled(activity));
+        DalvefenSpeechClient.EnableRecognizer(activity, false);
+        assertFalse(DalvefenSpeechClient.isRecognizerEnabled(activity));
+        DalvefenSpeechClient.EnableRecognizer(true);
+        assertTrue(DalvefenSpeechClient.isRecognizerEnabled(activity));
+        assertFalse(DalvefenSpeechClient.isRecognizerEnabled(null));
+        assertTrue(DalvefenSpeechClient.isRecognizerInitialized(activity));
+
+        DalvefenSpeechClient.startGlobalSpeechSettingsActivity(activity);
+        assertEquals(Settings.ACTION_VOICE_INPUT_SETTINGS,
+                shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void keepsTheServiceSettings() throws Exception {
+        connect();
+        int max = client.getRecognizerTimeoutMax();
+        assertTrue(client.setRecognizerTimeoutConfig(max));
+        assertFalse(client.setRecognizerTimeoutConfig(max + 1));
+        assertEquals(max, client.getRecognizerTimeoutConfig());
+        client.setSpeechTolerance(DalvefenSpeechClient.SpeechTolerance.ToleranceForgiving);
+        assertEquals(DalvefenSpeechClient.SpeechTolerance.ToleranceForgiving, client.getSpeechTolerance());
+        assertTrue(client.getBluetoothSetting());
+        client.setBluetoothSetting(false);
+        assertFalse(client.getBluetoothSetting());
+        client.setSleepEnableSetting(false);
+        assertFalse(client.getSleepEnableSetting());
+    }
+
+    @Test
+    public void convertsPhrasesToReplyFormat() {
+        assertEquals("hello there john how are you",
+                DalvefenSpeechClient.convertPhraseToReplyFormat("Hello There John.  How are you?"));
+        assertNull(DalvefenSpeechClient.convertPhraseToReplyFormat(" ?! "));
+    }
+
+    @Test
+    public void dumpsTheConnectionAndTheEngineVersion() throws Exception {
+        connect();
+        String packageName = activity.getPackageName();
+        assertEquals("application: " + packageName + ", connected: true, vocabulary loaded: false", client.dump());
+        client.insertPhrase("hello");
+        assertTrue(client.dump().endsWith("vocabulary loaded: true"));
+        assertTrue(DalvefenSpeechClient.getEngineVersion() > 0);
     }
 }
