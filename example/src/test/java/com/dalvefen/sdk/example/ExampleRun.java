@@ -18,7 +18,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Runs the example on a picture: mvn -q -pl example -am test -Dtest=ExampleRun
- * -Dsurefire.failIfNoSpecifiedTests=false -Dpicture=FILE [-Dtypes=QR_CODE,CODE_128]
+ * -Dsurefire.failIfNoSpecifiedTests=false -Dpicture=/ABSOLUTE/PATH [-Dtypes=QR_CODE,CODE_128]
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
