@@ -21,11 +21,11 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class Scanner2Test {
-    static final int WIDTH = 640;
-    static final int HEIGHT = 480;
+    public static final int WIDTH = 640;
+    public static final int HEIGHT = 480;
 
     /** A white luminance frame holding a QR code at the top left and a Code 128 at the bottom right. */
-    static byte[] frame() throws Exception {
+    public static byte[] frame() throws Exception {
         byte[] frame = new byte[WIDTH * HEIGHT];
         Arrays.fill(frame, (byte) 255);
         draw(frame, new MultiFormatWriter().encode("qr text", BarcodeFormat.QR_CODE, 160, 160), 20, 20);

@@ -4,28 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.when;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
-import android.hardware.camera2.CameraManager;
 import android.media.Image;
-import android.media.ImageReader;
 import android.os.Bundle;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
@@ -55,22 +46,13 @@ public class ScannerFragmentTest {
         });
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.onSurfaceTextureAvailable(new SurfaceTexture(0), Scanner2Test.WIDTH, Scanner2Test.HEIGHT);
-        idle();
+        CameraPlay.idle();
         return fragment;
-    }
-
-    private static void idle() {
-        for (int pass = 0; pass < 3; pass++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
-            }
-        }
     }
 
     @Test
     public void reportsTheBarcodesInTheScanningAreaOfACameraFrame() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class))
-                .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        CameraPlay.addCamera();
         Bundle args = new Bundle();
         args.putStringArray(ScannerFragment.ARG_BARCODE_TYPES, new String[] {"QR_CODE", "CODE_128"});
         args.putParcelable(ScannerFragment.ARG_SCANNING_RECT, new Rect(0, 0, 260, 260));
@@ -86,18 +68,7 @@ public class ScannerFragmentTest {
             buffer.position(row * rowStride);
             buffer.put(luminance, row * Scanner2Test.WIDTH, Scanner2Test.WIDTH);
         }
-        Image.Plane plane = mock(Image.Plane.class);
-        when(plane.getBuffer()).thenReturn(buffer);
-        when(plane.getRowStride()).thenReturn(rowStride);
-        Image image = mock(Image.class);
-        when(image.getWidth()).thenReturn(Scanner2Test.WIDTH);
-        when(image.getHeight()).thenReturn(Scanner2Test.HEIGHT);
-        when(image.getPlanes()).thenReturn(new Image.Plane[] {plane});
-        ImageReader reader = mock(ImageReader.class);
-        when(reader.acquireLatestImage()).thenReturn(image);
-        ImageReader.OnImageAvailableListener imageListener = ReflectionHelpers.getField(fragment, "imageListener");
-        imageListener.onImageAvailable(reader);
-        idle();
+        Image image = CameraPlay.frame(fragment, buffer, Scanner2Test.WIDTH, Scanner2Test.HEIGHT, rowStride);
 
         verify(image).close();
         assertEquals(Map.of("qr text", BarcodeType.QR_CODE), Scanner2Test.found(results));

@@ -6,16 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.dalvefen.sdk.barcode.Scanner2Test;
 import com.dalvefen.sdk.barcode.ScannerIntent;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,14 +21,7 @@ import java.util.Map;
 public class ScanActivityTest {
     @Test
     public void answersAScanRequestWithTheTextAndTypeOfEachBarcode() throws Exception {
-        int width = 640;
-        int height = 480;
-        byte[] frame = new byte[width * height];
-        Arrays.fill(frame, (byte) 255);
-        draw(frame, width, new MultiFormatWriter().encode("qr text", BarcodeFormat.QR_CODE, 160, 160), 20, 20);
-        draw(frame, width, new MultiFormatWriter().encode("CODE128", BarcodeFormat.CODE_128, 300, 80), 300, 360);
-
-        Activity activity = Device.scan(frame, width, height, "QR_CODE", "CODE_128");
+        Activity activity = Device.scan(Scanner2Test.frame(), Scanner2Test.WIDTH, Scanner2Test.HEIGHT, "QR_CODE", "CODE_128");
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         List<Bundle> answer = shadowOf(activity).getResultIntent()
@@ -42,15 +32,5 @@ public class ScanActivityTest {
                     barcode.getString(ScannerIntent.RESULT_EXTRA_BARCODE_TYPE));
         }
         assertEquals(Map.of("qr text", "QR_CODE", "CODE128", "CODE_128"), found);
-    }
-
-    private static void draw(byte[] frame, int width, BitMatrix matrix, int left, int top) {
-        for (int y = 0; y < matrix.getHeight(); y++) {
-            for (int x = 0; x < matrix.getWidth(); x++) {
-                if (matrix.get(x, y)) {
-                    frame[(top + y) * width + left + x] = 0;
-                }
-            }
-        }
     }
 }
