@@ -82,7 +82,7 @@ public class SpeechRecognitionServiceStandIn extends ContentProvider {
                 app.specials.computeIfAbsent(arg, kind -> new ArrayList<>()).add(extras.getString("phrase"));
                 break;
             case "specials":
-                reply.putStringArrayList("list", app.specials.getOrDefault(arg, new ArrayList<>()));
+                reply.putStringArrayList("list", new ArrayList<>(app.specials.getOrDefault(arg, new ArrayList<>())));
                 break;
             case "defineIntent":
                 app.intents.put(arg, extras.getParcelable("intent"));
