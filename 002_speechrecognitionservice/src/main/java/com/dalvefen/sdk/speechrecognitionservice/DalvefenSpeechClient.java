@@ -446,7 +446,7 @@ public class DalvefenSpeechClient {
 
     public List<String> getIntentLabels()
             throws RemoteException {
-        return send("intentLabels", null, new Bundle()).getStringArrayList(LIST);
+        return list("intentLabels", null);
     }
 
     /**
@@ -472,7 +472,7 @@ public class DalvefenSpeechClient {
 
     public List<String> getStoredVocabularyNames()
             throws RemoteException {
-        return send("vocabularyNames", null, new Bundle()).getStringArrayList(LIST);
+        return list("vocabularyNames", null);
     }
 
     /**
@@ -594,7 +594,7 @@ public class DalvefenSpeechClient {
      * @throws Exception
      */
     public SpeechTolerance getSpeechTolerance() throws Exception {
-        return SpeechTolerance.values()[send("settings", null, new Bundle()).getInt(TOLERANCE)];
+        return SpeechTolerance.values()[settings().getInt(TOLERANCE)];
     }
 
     /**
@@ -616,7 +616,7 @@ public class DalvefenSpeechClient {
      * @throws Exception
      */
     public boolean getBluetoothSetting() throws Exception {
-        return send("settings", null, new Bundle()).getBoolean(BLUETOOTH);
+        return settings().getBoolean(BLUETOOTH);
     }
 
     /**
@@ -638,7 +638,7 @@ public class DalvefenSpeechClient {
      * @throws Exception
      */
     public boolean getSleepEnableSetting() throws Exception {
-        return send("settings", null, new Bundle()).getBoolean(SLEEP);
+        return settings().getBoolean(SLEEP);
     }
 
     /**
@@ -760,10 +760,14 @@ public class DalvefenSpeechClient {
 
     private int setting(String key) {
         try {
-            return send("settings", null, new Bundle()).getInt(key);
+            return settings().getInt(key);
         } catch (RemoteException e) {
             return 0;
         }
+    }
+
+    private Bundle settings() throws RemoteException {
+        return send("settings", null, new Bundle());
     }
 
     private void set(Bundle setting) throws RemoteException {
@@ -779,10 +783,14 @@ public class DalvefenSpeechClient {
         }
     }
 
+    private List<String> list(String method, String arg) throws RemoteException {
+        return send(method, arg, new Bundle()).getStringArrayList(LIST);
+    }
+
     /** The service's list for the request; empty when it failed. */
     private List<String> listed(String method, String arg) {
         try {
-            return send(method, arg, new Bundle()).getStringArrayList(LIST);
+            return list(method, arg);
         } catch (RemoteException e) {
             return new ArrayList<>();
         }
