@@ -100,20 +100,20 @@ public class DalvefenSpeechClient {
     /**
      * This may be deprecated in the future, in favor of using AccesibilityService.
      *
-     * @param InputMethodService the InputMethodService to bind to.  Typically, you will pass "this".
+     * @param inputMethodService the InputMethodService to bind to.  Typically, you will pass "this".
      * @see DalvefenSpeechClient#DalvefenSpeechClient(AccessibilityService)
      * @throws RemoteException  if the binder link to speech recognition service fails.
      */
-    public DalvefenSpeechClient(InputMethodService InputMethodService) throws RemoteException {
-        this((Context) InputMethodService);
+    public DalvefenSpeechClient(InputMethodService inputMethodService) throws RemoteException {
+        this((Context) inputMethodService);
     }
 
     /**
-     * @param AccessibilityService the AccessibilityService to bind to.  Typically you will pass "this".
+     * @param accessibilityService the AccessibilityService to bind to.  Typically you will pass "this".
      * @throws RemoteException
      */
-    public DalvefenSpeechClient(AccessibilityService AccessibilityService) throws RemoteException {
-        this((Context) AccessibilityService);
+    public DalvefenSpeechClient(AccessibilityService accessibilityService) throws RemoteException {
+        this((Context) accessibilityService);
     }
 
     /**
