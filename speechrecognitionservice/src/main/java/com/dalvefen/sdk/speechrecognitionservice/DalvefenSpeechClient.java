@@ -137,7 +137,7 @@ public class DalvefenSpeechClient {
         boolean connected = true;
         boolean loaded = false;
         try {
-            loaded = !send("vocabulary", null, new Bundle()).getParcelableArrayList(ENTRIES).isEmpty();
+            loaded = !entries().isEmpty();
         } catch (RemoteException e) {
             connected = false;
         }
@@ -796,10 +796,14 @@ public class DalvefenSpeechClient {
         }
     }
 
+    private List<Bundle> entries() throws RemoteException {
+        return send("vocabulary", null, new Bundle()).getParcelableArrayList(ENTRIES);
+    }
+
     /** The app's vocabulary entries; empty when the service failed. */
     private List<Bundle> vocabulary() {
         try {
-            return send("vocabulary", null, new Bundle()).getParcelableArrayList(ENTRIES);
+            return entries();
         } catch (RemoteException e) {
             return new ArrayList<>();
         }
